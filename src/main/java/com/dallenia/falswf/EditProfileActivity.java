@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.dallenia.util.JoystickView;
 
-public class EditProfileActivity extends AppCompatActivity implements KeyboardDialogFragment.SaveProfileListener {
+public class EditProfileActivity extends AppCompatActivity implements SelectKeyDialogFragment.SaveProfileListener {
 
     /**
      * Id of the button whose key is being edited. The click and joystick handlers set it before
@@ -63,7 +63,7 @@ public class EditProfileActivity extends AppCompatActivity implements KeyboardDi
                     return;
             }
 
-            KeyboardDialogFragment dialog = new KeyboardDialogFragment();
+            SelectKeyDialogFragment dialog = new SelectKeyDialogFragment();
             dialog.show(getSupportFragmentManager(), "keyboardDialog");
         }
     };
@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity implements KeyboardDi
         @Override
         public void onClick(View v) {
             buttonId = v.getId();
-            KeyboardDialogFragment dialog = new KeyboardDialogFragment();
+            SelectKeyDialogFragment dialog = new SelectKeyDialogFragment();
             dialog.show(getSupportFragmentManager(), "keyboardDialog");
         }
     };

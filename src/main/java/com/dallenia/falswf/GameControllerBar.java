@@ -973,6 +973,7 @@ public class GameControllerBar {
 		fullscreenButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				enterFullscreen();
 			}
 		});	
 		
