@@ -42,7 +42,7 @@ public class TestWeb extends Activity {
 		// Settings are applied before loadUrl, so the first page already uses them.
 		updateWebViewSettings();
 		
-		mWebView.loadUrl("http:://www.qq.com");
+		mWebView.loadUrl("http://www.qq.com");
 		
 	}
 	

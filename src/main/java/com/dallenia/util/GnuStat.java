@@ -450,7 +450,7 @@ public class GnuStat
      * Each entry is prefixed with ':', so ["a","b"] gives ":a:b" and an empty list gives "".
      */
     public String getInstallAppsString(boolean getSysPackages){
-    	ArrayList<String> pkgs = getInstalledApps(false);  
+    	ArrayList<String> pkgs = getInstalledApps(getSysPackages);  
     	StringBuilder ret = new StringBuilder();
     	
     	if ( pkgs == null)
