@@ -2,6 +2,7 @@ package com.dallenia.falswf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class ControllerBarTest extends AppTestCase {
 		click(popup, R.id.landscapeButton);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue(savedDefault(activity).contains("\"landscape\":true"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, startApp().getRequestedOrientation());
 
 		click(activity, R.id.zoomButton);
 		assertFalse(popup.isAttachedToWindow());
@@ -189,10 +191,12 @@ public class ControllerBarTest extends AppTestCase {
 		assertFalse(activity.isPremium());
 
 		click(activity.gameControllerBar.popupView, R.id.fullscreenButton);
-		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(dialog, again);
+		assertTrue(again.isShowing());
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertFalse(dialog.isShowing());
+		assertFalse(again.isShowing());
 		assertSame(activity.findViewById(R.id.content_frame), activity.mWebView.viewImpl().getParent());
 	}
 

@@ -136,7 +136,7 @@ public class OpenGameTest extends AppTestCase {
 	}
 
 	@Test
-	public void withoutPermissionOpenAsksAndGrantOpensChooser() throws Exception {
+	public void withoutPermissionOpenAsksRefusalOpensNothingGrantOpensChooser() throws Exception {
 		BrowserActivity activity = startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
 
@@ -146,20 +146,12 @@ public class OpenGameTest extends AppTestCase {
 		assertNull(startedChooser(activity));
 
 		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-				new int[] { PackageManager.PERMISSION_GRANTED });
-		assertEquals(BrowserActivity.REQUEST_CHOOSE_SWF, startedChooser(activity).requestCode);
-	}
-
-	@Test
-	public void refusedPermissionOpensNothing() throws Exception {
-		BrowserActivity activity = startApp();
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
-		click(activity, R.id.swfButton);
-		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-
-		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertNull(startedChooser(activity));
+
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(BrowserActivity.REQUEST_CHOOSE_SWF, startedChooser(activity).requestCode);
 	}
 
 	/** The chooser started for a result since the last call, or null; other starts are skipped. */
