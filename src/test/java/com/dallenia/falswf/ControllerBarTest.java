@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -174,6 +175,44 @@ public class ControllerBarTest extends AppTestCase {
 		touch(handle, MotionEvent.ACTION_MOVE, 130, 460);
 		assertEquals(left + 30, params.leftMargin);
 		assertEquals(bottom + 40, params.bottomMargin);
+	}
+
+	private static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+	public void everyPadLayoutFitsOnScreenBelowTheGameView() throws Exception {
+		BrowserActivity activity = startWithKeys("{\"gamepad\":true}");
+		Profile profile = ProfileManager.getInstance().getCurrentProfile();
+		View screen = activity.getWindow().getDecorView();
+		for (int style = 0; style < 4; style++) {
+			for (int buttons = 0; buttons < 10; buttons++) {
+				for (int direction = 0; direction < 2; direction++) {
+					profile.setGamepad_style(style);
+					profile.setGamepad_button_layout(buttons);
+					profile.setGamepad_direction_layout(direction);
+					activity.gameControllerBar.initWithProfile();
+					idle();
+					String layout = style + " " + buttons + " " + direction;
+					// the web view's own frame stays empty under Robolectric: its place is what its params ask
+					Rect frame = onScreen(activity.findViewById(R.id.content_frame));
+					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.mWebView.viewImpl().getLayoutParams();
+					Rect game = new Rect(frame.left + params.leftMargin, frame.top + params.topMargin, 0, 0);
+					game.right = game.left + params.width;
+					game.bottom = game.top + params.height;
+					Rect pad = onScreen(activity.findViewById(R.id.gamepad_direction));
+					Rect keys = onScreen(activity.findViewById(R.id.gamepad_keyboard));
+					assertTrue(layout, frame.contains(game));
+					assertTrue(layout + " " + game + pad + keys, game.bottom <= pad.top && game.bottom <= keys.top);
+					assertTrue(layout, onScreen(screen).contains(pad) && onScreen(screen).contains(keys));
+					assertFalse(layout + " " + pad + keys, Rect.intersects(pad, keys));
+				}
+			}
+		}
 	}
 
 	@Test

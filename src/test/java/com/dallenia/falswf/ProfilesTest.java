@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -17,14 +19,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -57,6 +63,16 @@ public class ProfilesTest extends AppTestCase {
 		ListView list = ((AlertDialog) keys.getDialog()).getListView();
 		int index = Arrays.asList(edit.getResources().getStringArray(R.array.available_keys)).indexOf(line);
 		list.performItemClick(null, index, index);
+		idle();
+	}
+
+	/** Picks an entry of the bar's menu button. */
+	private static void pickMenu(BrowserActivity browser, int itemId) {
+		click(browser, R.id.menuButton);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(menu).isShowing());
+		assertEquals(2, menu.getMenu().size());
+		assertTrue(menu.getMenu().performIdentifierAction(itemId, 0));
 		idle();
 	}
 
@@ -139,8 +155,7 @@ public class ProfilesTest extends AppTestCase {
 	@Test
 	public void saveAsRefusesABadNameAndSavesAGoodOne() throws Exception {
 		BrowserActivity browser = startApp();
-		assertTrue(shadowOf(browser).clickMenuItem(R.id.menu_save_profile));
-		idle();
+		pickMenu(browser, R.id.menu_save_profile);
 		Dialog dialog = ((DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("saveProfileDialog")).getDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.editTextProfileName);
 		File dir = browser.getExternalFilesDir(null);
@@ -163,10 +178,9 @@ public class ProfilesTest extends AppTestCase {
 	public void profileListEditsDeletesAndLoads() throws Exception {
 		BrowserActivity browser = startApp();
 		File dir = browser.getExternalFilesDir(null);
-		write(dir, "big.profile", "{\"gamepad_button_layout\":9}");
+		write(dir, "big.profile", "{\"gamepad_button_layout\":9,\"landscape\":true}");
 		write(dir, "small.profile", "{\"zoom\":60}");
-		assertTrue(shadowOf(browser).clickMenuItem(R.id.menu_profiles));
-		idle();
+		pickMenu(browser, R.id.menu_profiles);
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		ProfileListAdapter adapter = (ProfileListAdapter) list.getAdapter();
 		assertEquals(2, adapter.getCount());
@@ -189,6 +203,27 @@ public class ProfilesTest extends AppTestCase {
 		idle();
 		assertEquals("big", ProfileManager.getInstance().getCurrentProfile().getFilename());
 		assertNotNull(browser.findViewById(R.id.buttond));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void editorScrollsToTheLastButtonOfAWideLayout() throws Exception {
+		startApp();
+		Profile wide = new Profile();
+		wide.decodeJSON("{\"gamepad_button_layout\":7,\"gamepad_direction_layout\":1}");
+		EditProfileActivity edit = startEdit(new Intent().putExtra("profile", wide));
+		View buttonZ = edit.findViewById(R.id.buttonz);
+		Rect screen = new Rect(0, 0, 1080, 1920);
+		HorizontalScrollView scroll = (HorizontalScrollView) edit.findViewById(R.id.content_keypad).getParent();
+		scroll.scrollTo(scroll.getChildAt(0).getWidth(), 0);
+		int[] at = new int[2];
+		buttonZ.getLocationOnScreen(at);
+		assertTrue(screen.contains(new Rect(at[0], at[1], at[0] + buttonZ.getWidth(), at[1] + buttonZ.getHeight())));
+
+		pickKey(edit, R.id.buttonz, "F - 34");
+		assertEquals("F", text(edit, R.id.buttonz));
+		assertEquals(34, edit.profile.getKey_z_code());
 	}
 
 	@Test

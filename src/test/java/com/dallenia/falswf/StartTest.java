@@ -2,6 +2,7 @@ package com.dallenia.falswf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,9 +23,10 @@ public class StartTest extends AppTestCase {
 		BrowserActivity activity = startApp();
 		if (System.getProperty("falswf.print") != null) print(activity.getWindow().getDecorView(), "");
 
+		assertNull(activity.getSupportActionBar());
 		ViewGroup contentFrame = (ViewGroup) activity.findViewById(R.id.content_frame);
 		assertSame(contentFrame, activity.mWebView.viewImpl().getParent());
-		for (int id : new int[] { R.id.zoomButton, R.id.gamepadButton, R.id.swfButton, R.id.fullscreenButtonToolsbar, R.id.editButton }) {
+		for (int id : new int[] { R.id.zoomButton, R.id.gamepadButton, R.id.swfButton, R.id.fullscreenButtonToolsbar, R.id.editButton, R.id.menuButton }) {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 		}
 		// the working profile ".default" is new: pads hidden, colorful 2x3 buttons, d-pad
