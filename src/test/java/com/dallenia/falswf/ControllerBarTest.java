@@ -177,12 +177,6 @@ public class ControllerBarTest extends AppTestCase {
 		assertEquals(bottom + 40, params.bottomMargin);
 	}
 
-	private static Rect onScreen(View view) {
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-	}
-
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 	public void everyPadLayoutFitsOnScreenBelowTheGameView() throws Exception {

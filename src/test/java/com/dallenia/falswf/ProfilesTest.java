@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -82,6 +81,14 @@ public class ProfilesTest extends AppTestCase {
 		return edit;
 	}
 
+	/** The editor on a profile made from json, the app started first. */
+	private static EditProfileActivity startEdit(String profileJson) throws Exception {
+		startApp();
+		Profile profile = new Profile();
+		profile.decodeJSON(profileJson);
+		return startEdit(new Intent().putExtra("profile", profile));
+	}
+
 	@Test
 	public void editAssignsAKeyAndALayoutAndDoneRebuildsTheBarsPads() throws Exception {
 		BrowserActivity browser = startApp();
@@ -138,10 +145,7 @@ public class ProfilesTest extends AppTestCase {
 
 	@Test
 	public void joystickDirectionPicksTheKeyOfItsArrow() throws Exception {
-		startApp();
-		Profile joystick = new Profile();
-		joystick.decodeJSON("{\"gamepad_direction_layout\":1}");
-		EditProfileActivity edit = startEdit(new Intent().putExtra("profile", joystick));
+		EditProfileActivity edit = startEdit("{\"gamepad_direction_layout\":1}");
 		View stick = edit.findViewById(R.id.joystick);
 		long now = SystemClock.uptimeMillis();
 		stick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0, 0));
@@ -209,17 +213,10 @@ public class ProfilesTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void editorScrollsToTheLastButtonOfAWideLayout() throws Exception {
-		startApp();
-		Profile wide = new Profile();
-		wide.decodeJSON("{\"gamepad_button_layout\":7,\"gamepad_direction_layout\":1}");
-		EditProfileActivity edit = startEdit(new Intent().putExtra("profile", wide));
-		View buttonZ = edit.findViewById(R.id.buttonz);
-		Rect screen = new Rect(0, 0, 1080, 1920);
+		EditProfileActivity edit = startEdit("{\"gamepad_button_layout\":7,\"gamepad_direction_layout\":1}");
 		HorizontalScrollView scroll = (HorizontalScrollView) edit.findViewById(R.id.content_keypad).getParent();
 		scroll.scrollTo(scroll.getChildAt(0).getWidth(), 0);
-		int[] at = new int[2];
-		buttonZ.getLocationOnScreen(at);
-		assertTrue(screen.contains(new Rect(at[0], at[1], at[0] + buttonZ.getWidth(), at[1] + buttonZ.getHeight())));
+		assertTrue(onScreen(edit.getWindow().getDecorView()).contains(onScreen(edit.findViewById(R.id.buttonz))));
 
 		pickKey(edit, R.id.buttonz, "F - 34");
 		assertEquals("F", text(edit, R.id.buttonz));
