@@ -818,6 +818,7 @@ public class GameControllerBar {
 		DisplayMetrics metrics = new DisplayMetrics();
 		if (metrics == null)
 			return -1;
+		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int size = px2dp(metrics.heightPixels);
 		if(size <= 400) adHeight = dp2px(32); 
 		else if(size <= 720) adHeight = dp2px(50); 

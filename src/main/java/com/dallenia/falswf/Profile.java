@@ -140,8 +140,8 @@ public class Profile implements Serializable, Cloneable {
 	/**
 	 * Overwrites every JSON-backed field and uses the defaults given here for absent keys, so "{}"
 	 * yields a full default profile. If jsonStr is not a JSON object, the constructor throws, the
-	 * exception is only printed, and no field changes. keybord, mouse and filename are always left
-	 * as they are.
+	 * exception is printed, and the profile takes the defaults of "{}". keybord, mouse and filename
+	 * are always left as they are.
 	 */
 	public void decodeJSON(String jsonStr) {
 		JSONObject jo;
@@ -204,6 +204,7 @@ public class Profile implements Serializable, Cloneable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			decodeJSON("{}");
 		}
 
 	}

@@ -194,20 +194,22 @@ public class ProfileManager {
 	public void moveKeypadDirection(int left, int top,int right,int bottom){
 		Log.e("moveKeypadDirection","position:"+ ""+left +","+top+","+right+","+bottom);
 		if(currentProfile==null) getCurrentProfile();
-		currentProfile.setGamepad_keyboard_pos_left(left);
-		currentProfile.setGamepad_keyboard_pos_top(top);
-		currentProfile.setGamepad_keyboard_pos_right(right);
-		currentProfile.setGamepad_keyboard_pos_bottom(bottom);
+		currentProfile.setGamepad_direvtion_pos_left(left);
+		currentProfile.setGamepad_direvtion_pos_top(top);
+		currentProfile.setGamepad_direvtion_pos_right(right);
+		currentProfile.setGamepad_direvtion_pos_bottom(bottom);
+		saveDefaultProfile();
 		
 	}
 	
 	public void moveKeypadKeyboard(int left, int top,int right,int bottom){
 		Log.e("moveKeypadKeyboard","position:"+ ""+left +","+top+","+right+","+bottom);
 		if(currentProfile==null) getCurrentProfile();
-		currentProfile.setGamepad_direvtion_pos_left(left);
-		currentProfile.setGamepad_direvtion_pos_top(top);
-		currentProfile.setGamepad_direvtion_pos_right(right);
-		currentProfile.setGamepad_direvtion_pos_bottom(bottom);
+		currentProfile.setGamepad_keyboard_pos_left(left);
+		currentProfile.setGamepad_keyboard_pos_top(top);
+		currentProfile.setGamepad_keyboard_pos_right(right);
+		currentProfile.setGamepad_keyboard_pos_bottom(bottom);
+		saveDefaultProfile();
 	}
 	
 	/**

@@ -98,7 +98,7 @@ public class SWFChooseActivity extends AppCompatActivity implements AdapterView.
                         } else
                             buf = 0;
                         String num_item = String.valueOf(buf);
-                        if (buf == 0)
+                        if (buf == 1)
                             num_item += " item";
                         else
                             num_item += " items";
@@ -146,8 +146,9 @@ public class SWFChooseActivity extends AppCompatActivity implements AdapterView.
 		if (f.isDirectory())
         {
 			this.refreshList(f);
-			// lastPath changes only when a directory is entered.
-			lastPath = f.getAbsolutePath();
+			// lastPath changes only when a directory is entered and can be listed.
+			if (f.list() != null)
+				lastPath = f.getAbsolutePath();
 		}
         else if (Utils.getSuffix(f.getName()).toLowerCase().equals("swf"))
         {// If a swf file

@@ -263,7 +263,7 @@ public class GnuStat
             {
                 // Missing metadata keys give null strings and 0 ints. GNU_BIN_TYPE defaults to 0.
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle bundle = applicationInfo.metaData;
+                Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
                 mGameId = bundle.getString("GNU_GAME_ID");
                 mChannelId = bundle.getString("GNU_CHANNEL_ID");
                 mShowAd = bundle.getString("GNU_SHOW_AD");
@@ -390,7 +390,7 @@ public class GnuStat
         try
         {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = applicationInfo.metaData;
+            Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
             value = bundle.getString(key);
         }
         catch (PackageManager.NameNotFoundException e)
@@ -411,7 +411,7 @@ public class GnuStat
         try
         {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = applicationInfo.metaData;
+            Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
             value = bundle.getInt(key);
         }
         catch (PackageManager.NameNotFoundException e)

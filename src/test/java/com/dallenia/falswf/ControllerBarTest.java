@@ -175,6 +175,12 @@ public class ControllerBarTest extends AppTestCase {
 		touch(handle, MotionEvent.ACTION_MOVE, 130, 460);
 		assertEquals(left + 30, params.leftMargin);
 		assertEquals(bottom + 40, params.bottomMargin);
+
+		ProfileManager.getInstance().moveKeypadDirection(1, 2, 3, 4);
+		ProfileManager.getInstance().moveKeypadKeyboard(5, 6, 7, 8);
+		String saved = savedDefault(activity);
+		assertTrue(saved, saved.contains("\"gamepad_direvtion_pos_left\":1") && saved.contains("\"gamepad_direvtion_pos_bottom\":4"));
+		assertTrue(saved, saved.contains("\"gamepad_keyboard_pos_left\":5") && saved.contains("\"gamepad_keyboard_pos_bottom\":8"));
 	}
 
 	@Test
@@ -183,6 +189,8 @@ public class ControllerBarTest extends AppTestCase {
 		BrowserActivity activity = startWithKeys("{\"gamepad\":true}");
 		Profile profile = ProfileManager.getInstance().getCurrentProfile();
 		View screen = activity.getWindow().getDecorView();
+		// unpaid on a screen over 400 dp tall: the pads sit on a 50 dp banner (150 px)
+		assertEquals(150, ((FrameLayout.LayoutParams) activity.findViewById(R.id.gamepad_keyboard).getLayoutParams()).bottomMargin);
 		for (int style = 0; style < 4; style++) {
 			for (int buttons = 0; buttons < 10; buttons++) {
 				for (int direction = 0; direction < 2; direction++) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.dallenia.util.GnuStat;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -66,6 +67,18 @@ public class GnuStatTest extends AppTestCase {
 		assertTrue(apps, apps.contains(":com.dallenia.falswf"));
 		assertFalse(apps, apps.contains("org.example.sys"));
 		assertTrue(stat.getInstallAppsString(true).contains(":org.example.sys"));
+	}
+
+	@Test
+	public void startWithoutMetaDataLeavesTheBundleValuesEmpty() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.dallenia.falswf").applicationInfo.metaData = null;
+		startApp();
+		GnuStat stat = GnuStat.getInstance();
+		assertNull(stat.getMGameId());
+		assertEquals("1.0", stat.getMVersion());
+		assertNull(stat.getResourceBundle("GNU_CHANNEL_ID"));
+		assertEquals(0, stat.getResourceBundleAsInt("GNU_BUILD_TIME"));
 	}
 
 	private static PackageInfo pack(String name, String version) {

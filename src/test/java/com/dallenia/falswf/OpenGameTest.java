@@ -72,7 +72,7 @@ public class OpenGameTest extends AppTestCase {
 		List<String> rows = rows(chooser());
 
 		assertEquals("..|", rows.get(0));
-		assertEquals(Arrays.asList("empty|0 item", "sub|1 items"), sorted(rows.subList(1, 3)));
+		assertEquals(Arrays.asList("empty|0 items", "sub|1 item"), sorted(rows.subList(1, 3)));
 		assertEquals(Arrays.asList("game.swf|", "notes.txt|"), sorted(rows.subList(3, 5)));
 		assertEquals(5, rows.size());
 	}
@@ -82,7 +82,7 @@ public class OpenGameTest extends AppTestCase {
 		File storage = new File(Constants.EXTERNAL_STORAGE);
 		new File(storage, "games").mkdirs();
 		SWFChooseActivity first = chooser();
-		assertTrue(rows(first).contains("games|0 item"));
+		assertTrue(rows(first).contains("games|0 items"));
 
 		clickRow(first, "games");
 		assertEquals(new File(storage, "games").getAbsolutePath(), SWFChooseActivity.lastPath);
@@ -90,7 +90,7 @@ public class OpenGameTest extends AppTestCase {
 		assertEquals(Arrays.asList("..|"), rows(second));
 
 		clickRow(second, "..");
-		assertTrue(rows(second).contains("games|0 item"));
+		assertTrue(rows(second).contains("games|0 items"));
 	}
 
 	@Test
