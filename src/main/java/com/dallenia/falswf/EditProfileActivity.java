@@ -191,9 +191,9 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
 
         // Direction layout 2 wires neither d-pad nor joystick here. Only the button half gets
         // listeners and labels.
-        if (gamepad_direction_layout == 0) {
+        if (gamepad_direction_layout == Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD) {
             initGamepadDirectionDpad();
-        } else if (gamepad_direction_layout == 1){
+        } else if (gamepad_direction_layout == Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK){
             initGamepadDirectionJoystick();
         }
 
@@ -383,25 +383,25 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
         // before its listener is attached, so setting the initial state does not write to the
         // profile or redraw.
         switch (profile.getGamepad_size()) {
-            case 0: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_150);break;
-            case 1: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_130);break;
-            case 2: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_110);break;
-            case 3: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_100);break;
-            case 4: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_90);break;
-            case 5: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_70);break;
-            case 6: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_50);break;
+            case Profile.GAMEPAD_SIZE_150: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_150);break;
+            case Profile.GAMEPAD_SIZE_130: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_130);break;
+            case Profile.GAMEPAD_SIZE_110: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_110);break;
+            case Profile.GAMEPAD_SIZE_100: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_100);break;
+            case Profile.GAMEPAD_SIZE_90: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_90);break;
+            case Profile.GAMEPAD_SIZE_70: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_70);break;
+            case Profile.GAMEPAD_SIZE_50: radiogroup_gamepad_size.check(R.id.radio_gamepad_size_50);break;
         }
         radiogroup_gamepad_size.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id.radio_gamepad_size_150: profile.setGamepad_size(0);break;
-                    case R.id.radio_gamepad_size_130: profile.setGamepad_size(1);break;
-                    case R.id.radio_gamepad_size_110: profile.setGamepad_size(2);break;
-                    case R.id.radio_gamepad_size_100: profile.setGamepad_size(3);break;
-                    case R.id.radio_gamepad_size_90 : profile.setGamepad_size(4);break;
-                    case R.id.radio_gamepad_size_70 : profile.setGamepad_size(5);break;
-                    case R.id.radio_gamepad_size_50 : profile.setGamepad_size(6);break;
+                    case R.id.radio_gamepad_size_150: profile.setGamepad_size(Profile.GAMEPAD_SIZE_150);break;
+                    case R.id.radio_gamepad_size_130: profile.setGamepad_size(Profile.GAMEPAD_SIZE_130);break;
+                    case R.id.radio_gamepad_size_110: profile.setGamepad_size(Profile.GAMEPAD_SIZE_110);break;
+                    case R.id.radio_gamepad_size_100: profile.setGamepad_size(Profile.GAMEPAD_SIZE_100);break;
+                    case R.id.radio_gamepad_size_90 : profile.setGamepad_size(Profile.GAMEPAD_SIZE_90);break;
+                    case R.id.radio_gamepad_size_70 : profile.setGamepad_size(Profile.GAMEPAD_SIZE_70);break;
+                    case R.id.radio_gamepad_size_50 : profile.setGamepad_size(Profile.GAMEPAD_SIZE_50);break;
                 }
                 drawGamePad();
 
@@ -411,10 +411,10 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
 
         RadioGroup radiogroup_gamepad_style = (RadioGroup) findViewById(R.id.radiogroup_gamepad_style);
         switch (profile.getGamepad_style()) {
-            case 0: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_colorful);break;
-            case 1: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_crystal);break;
-            case 2: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_white);break;
-            case 3: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_red);break;
+            case Profile.GAMEPAD_STYLE_COLORFUL: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_colorful);break;
+            case Profile.GAMEPAD_STYLE_CRYSTAL: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_crystal);break;
+            case Profile.GAMEPAD_STYLE_WHITE: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_white);break;
+            case Profile.GAMEPAD_STYLE_RED: radiogroup_gamepad_style.check(R.id.radio_gamepad_style_red);break;
         }
         radiogroup_gamepad_style.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -426,16 +426,16 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
                 }else {
                     switch (checkedId) {
                         case R.id.radio_gamepad_style_colorful:
-                            profile.setGamepad_style(0);
+                            profile.setGamepad_style(Profile.GAMEPAD_STYLE_COLORFUL);
                             break;
                         case R.id.radio_gamepad_style_crystal:
-                            profile.setGamepad_style(1);
+                            profile.setGamepad_style(Profile.GAMEPAD_STYLE_CRYSTAL);
                             break;
                         case R.id.radio_gamepad_style_white:
-                            profile.setGamepad_style(2);
+                            profile.setGamepad_style(Profile.GAMEPAD_STYLE_WHITE);
                             break;
                         case R.id.radio_gamepad_style_red:
-                            profile.setGamepad_style(3);
+                            profile.setGamepad_style(Profile.GAMEPAD_STYLE_RED);
                             break;
                     }
                     drawGamePad();
@@ -446,18 +446,18 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
         RadioGroup radiogroup_background_color = (RadioGroup) findViewById(R.id.radiogroup_background_color);
         Log.d("Falcon", "profile.getSwf_background_color=" + profile.getSwf_background_color() );
         switch (profile.getSwf_background_color()) {
-            case 0: radiogroup_background_color.check(R.id.radio_background_color_transparent);break;
-            case 1: radiogroup_background_color.check(R.id.radio_background_color_white);break;
-            case 2: radiogroup_background_color.check(R.id.radio_background_color_black);break;
+            case Profile.SWF_BACKGROUND_COLOR_TRANPARENT: radiogroup_background_color.check(R.id.radio_background_color_transparent);break;
+            case Profile.SWF_BACKGROUND_COLOR_WHITE: radiogroup_background_color.check(R.id.radio_background_color_white);break;
+            case Profile.SWF_BACKGROUND_COLOR_BLACK: radiogroup_background_color.check(R.id.radio_background_color_black);break;
         }
         // Background color does not affect the gamepad views, so this listener does not redraw.
         radiogroup_background_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id.radio_background_color_transparent: profile.setSwf_background_color(0);break;
-                    case R.id.radio_background_color_white: profile.setSwf_background_color(1);break;
-                    case R.id.radio_background_color_black: profile.setSwf_background_color(2);break;
+                    case R.id.radio_background_color_transparent: profile.setSwf_background_color(Profile.SWF_BACKGROUND_COLOR_TRANPARENT);break;
+                    case R.id.radio_background_color_white: profile.setSwf_background_color(Profile.SWF_BACKGROUND_COLOR_WHITE);break;
+                    case R.id.radio_background_color_black: profile.setSwf_background_color(Profile.SWF_BACKGROUND_COLOR_BLACK);break;
                 }
 
             }
@@ -471,31 +471,31 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
         // Indices follow the stored value, not the order on screen: 9 maps to _24, and the
         // listener below lists _24 second. Both switches must keep the same pairs.
         switch (profile.getGamepad_button_layout()) {
-            case 0: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_23);break;
-            case 1: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_32);break;
-            case 2: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_22);break;
-            case 3: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_12);break;
-            case 4: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_21);break;
-            case 5: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_14);break;
-            case 6: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_41);break;
-            case 7: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_16);break;
-            case 8: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_61);break;
-            case 9: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_24);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_23: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_23);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_32: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_32);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_22: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_22);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_12: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_12);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_21: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_21);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_14: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_14);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_41: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_41);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_16: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_16);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_61: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_61);break;
+            case Profile.GAMEPAD_BUTTON_LAYOUT_24: radiogroup_gamepad_button_layout.check(R.id.radio_gamepad_button_layout_24);break;
         }
         radiogroup_gamepad_button_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id.radio_gamepad_button_layout_23: profile.setGamepad_button_layout(0); break;
-                    case R.id.radio_gamepad_button_layout_24: profile.setGamepad_button_layout(9); break;
-                    case R.id.radio_gamepad_button_layout_32: profile.setGamepad_button_layout(1); break;
-                    case R.id.radio_gamepad_button_layout_22: profile.setGamepad_button_layout(2); break;
-                    case R.id.radio_gamepad_button_layout_12: profile.setGamepad_button_layout(3); break;
-                    case R.id.radio_gamepad_button_layout_21: profile.setGamepad_button_layout(4); break;
-                    case R.id.radio_gamepad_button_layout_14: profile.setGamepad_button_layout(5); break;
-                    case R.id.radio_gamepad_button_layout_41: profile.setGamepad_button_layout(6); break;
-                    case R.id.radio_gamepad_button_layout_16: profile.setGamepad_button_layout(7); break;
-                    case R.id.radio_gamepad_button_layout_61: profile.setGamepad_button_layout(8); break;
+                    case R.id.radio_gamepad_button_layout_23: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_23); break;
+                    case R.id.radio_gamepad_button_layout_24: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_24); break;
+                    case R.id.radio_gamepad_button_layout_32: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_32); break;
+                    case R.id.radio_gamepad_button_layout_22: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_22); break;
+                    case R.id.radio_gamepad_button_layout_12: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_12); break;
+                    case R.id.radio_gamepad_button_layout_21: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_21); break;
+                    case R.id.radio_gamepad_button_layout_14: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_14); break;
+                    case R.id.radio_gamepad_button_layout_41: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_41); break;
+                    case R.id.radio_gamepad_button_layout_16: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_16); break;
+                    case R.id.radio_gamepad_button_layout_61: profile.setGamepad_button_layout(Profile.GAMEPAD_BUTTON_LAYOUT_61); break;
                 }
                 drawGamePad();
             }
@@ -504,18 +504,18 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
 
         RadioGroup radiogroup_gamepad_direction_layout = (RadioGroup) findViewById(R.id.radiogroup_gamepad_direction_layout);
         switch (profile.getGamepad_direction_layout()) {
-            case 0: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_dpad);break;
-            case 1: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_joystick);break;
+            case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_dpad);break;
+            case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_joystick);break;
             // Value 2 selects a radio here, but drawGamePad sets up no direction controls for it.
-            case 2: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_41);break;
+            case Profile.GAMEPAD_DIRECTION_LAYOUT_41: radiogroup_gamepad_direction_layout.check(R.id.radio_gamepad_direction_layout_41);break;
         }
         radiogroup_gamepad_direction_layout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id.radio_gamepad_direction_layout_dpad: profile.setGamepad_direction_layout(0); break;
-                    case R.id.radio_gamepad_direction_layout_joystick: profile.setGamepad_direction_layout(1); break;
-                    case R.id.radio_gamepad_direction_layout_41: profile.setGamepad_direction_layout(2); break;
+                    case R.id.radio_gamepad_direction_layout_dpad: profile.setGamepad_direction_layout(Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD); break;
+                    case R.id.radio_gamepad_direction_layout_joystick: profile.setGamepad_direction_layout(Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK); break;
+                    case R.id.radio_gamepad_direction_layout_41: profile.setGamepad_direction_layout(Profile.GAMEPAD_DIRECTION_LAYOUT_41); break;
                 }
 
                 drawGamePad();

@@ -112,9 +112,9 @@ public class GameControllerBar {
 		editButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					// Request code 3 identifies the profile editor's result when it comes back to
+					// The request code identifies the profile editor's result when it comes back to
 					// the activity.
-					mContext.startActivityForResult(new Intent(mContext, EditProfileActivity.class), 3);
+					mContext.startActivityForResult(new Intent(mContext, EditProfileActivity.class), BrowserActivity.REQUEST_EDIT_PROFILE);
 			}
 		});		
 	}
@@ -154,12 +154,12 @@ public class GameControllerBar {
 	public static int getGamePad_direction_layout_resid(int gamepad_style, int gamepad_direction_layout){
 		int gamepad_direction_layout_resid;
 		switch (gamepad_style) {
-		case 1:
+		case Profile.GAMEPAD_STYLE_CRYSTAL:
 			switch (gamepad_direction_layout) {
-			case 0:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_crystal;
 				break;
-			case 1:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_crystal_joystick;
 				break;
 			default:
@@ -167,12 +167,12 @@ public class GameControllerBar {
 				break;
 			}			
 			break;
-		case 2:
+		case Profile.GAMEPAD_STYLE_WHITE:
 			switch (gamepad_direction_layout) {
-			case 0:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_white;
 				break;
-			case 1:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_white_joystick;
 				break;
 			default:
@@ -180,12 +180,12 @@ public class GameControllerBar {
 				break;
 			}			
 			break;			
-		case 3:
+		case Profile.GAMEPAD_STYLE_RED:
 			switch (gamepad_direction_layout) {
-			case 0:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_red;
 				break;
-			case 1:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_red_joystick;
 				break;
 			default:
@@ -195,10 +195,10 @@ public class GameControllerBar {
 			break;	
 		default:
 			switch (gamepad_direction_layout) {
-			case 0:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_color;
 				break;
-			case 1:
+			case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK:
 				gamepad_direction_layout_resid = R.layout.game_pad_direction_color_joystick;
 				break;
 			default:
@@ -217,36 +217,36 @@ public class GameControllerBar {
 	public static int getGamePad_button_layout_resid(int gamepad_style, int gamepad_button_layout){
 		int gamepad_keybutton_layout_resid;
 		switch (gamepad_style) {
-		case 1:
+		case Profile.GAMEPAD_STYLE_CRYSTAL:
 			switch (gamepad_button_layout) {
-			case 0:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_23:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_23;
 				break;
-			case 1:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_32:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_32;
 				break;
-			case 2:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_22:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_22;
 				break;
-			case 3:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_12:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_12;
 				break;
-			case 4:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_21:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_21;
 				break;
-			case 5:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_14:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_14;
 				break;
-			case 6:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_41:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_41;
 				break;				
-			case 7:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_16:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_16;
 				break;
-			case 8:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_61:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_61;
 				break;				
-			case 9:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_24:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_crystal_24;
 				break;				
 			default:
@@ -254,36 +254,36 @@ public class GameControllerBar {
 				break;
 			}			
 			break;
-		case 2:
+		case Profile.GAMEPAD_STYLE_WHITE:
 			switch (gamepad_button_layout) {
-			case 0:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_23:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_23;
 				break;
-			case 1:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_32:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_32;
 				break;
-			case 2:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_22:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_22;
 				break;
-			case 3:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_12:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_12;
 				break;
-			case 4:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_21:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_21;
 				break;
-			case 5:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_14:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_14;
 				break;
-			case 6:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_41:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_41;
 				break;				
-			case 7:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_16:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_16;
 				break;
-			case 8:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_61:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_61;
 				break;				
-			case 9:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_24:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_white_24;
 				break;				
 			default:
@@ -291,36 +291,36 @@ public class GameControllerBar {
 				break;
 			}			
 			break;
-		case 3:
+		case Profile.GAMEPAD_STYLE_RED:
 			switch (gamepad_button_layout) {
-			case 0:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_23:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_23;
 				break;
-			case 1:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_32:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_32;
 				break;
-			case 2:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_22:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_22;
 				break;
-			case 3:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_12:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_12;
 				break;
-			case 4:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_21:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_21;
 				break;
-			case 5:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_14:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_14;
 				break;
-			case 6:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_41:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_41;
 				break;				
-			case 7:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_16:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_16;
 				break;
-			case 8:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_61:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_61;
 				break;				
-			case 9:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_24:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_red_24;
 				break;				
 			default:
@@ -330,34 +330,34 @@ public class GameControllerBar {
 			break;
 		default:
 			switch (gamepad_button_layout) {
-			case 0:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_23:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_23;
 				break;
-			case 1:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_32:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_32;
 				break;
-			case 2:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_22:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_22;
 				break;
-			case 3:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_12:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_12;
 				break;
-			case 4:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_21:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_21;
 				break;
-			case 5:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_14:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_14;
 				break;
-			case 6:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_41:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_41;
 				break;				
-			case 7:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_16:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_16;
 				break;
-			case 8:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_61:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_61;
 				break;				
-			case 9:
+			case Profile.GAMEPAD_BUTTON_LAYOUT_24:
 				gamepad_keybutton_layout_resid = R.layout.game_pad_keybutton_color_24;
 				break;				
 			default:
@@ -473,17 +473,17 @@ public class GameControllerBar {
 
 	JoystickView.OnJoystickMoveListener onJoystickMoveListener = new JoystickView.OnJoystickMoveListener() {
         public void onValueChanged(int action, int angle, int power, int direction) {
-        	// Action 1 releases every key of the last direction. Action 0 presses the new
-        	// direction starting from nothing held. Action 2 only sends when the direction
+        	// ACTION_UP releases every key of the last direction. ACTION_DOWN presses the new
+        	// direction starting from nothing held. ACTION_MOVE only sends when the direction
         	// actually changed, so repeated reports of the same direction do not retrigger keys.
         	// joypad_last_direction must always mirror the keys currently held.
-        	if(action == 1){
+        	if(action == MotionEvent.ACTION_UP){
         		sendKeyEventForJoystick(joypad_last_direction, 0);
         		joypad_last_direction = 0;
-        	} else if (action == 0) {
+        	} else if (action == MotionEvent.ACTION_DOWN) {
         		sendKeyEventForJoystick(0, direction);
         		joypad_last_direction = direction;
-        	} else if (action == 2) {
+        	} else if (action == MotionEvent.ACTION_MOVE) {
         		if(direction != joypad_last_direction) {       			
         			sendKeyEventForJoystick(joypad_last_direction, direction);
         			joypad_last_direction = direction;        			
@@ -686,31 +686,31 @@ public class GameControllerBar {
         float scale_x = 1;
         float scale_y = 1;
         switch (currentProfile.getGamepad_size()){
-		case 0:
+		case Profile.GAMEPAD_SIZE_150:
 	        scale_x = 1.5f;
 	        scale_y = 1.5f;
 			break;
-		case 1:
+		case Profile.GAMEPAD_SIZE_130:
 	        scale_x = 1.3f;
 	        scale_y = 1.3f;
 			break;
-		case 2:
+		case Profile.GAMEPAD_SIZE_110:
 	        scale_x = 1.1f;
 	        scale_y = 1.1f;
 			break;
-		case 3:
+		case Profile.GAMEPAD_SIZE_100:
 	        scale_x = 1.0f;
 	        scale_y = 1.0f;
 			break;
-		case 4:
+		case Profile.GAMEPAD_SIZE_90:
 	        scale_x = 0.9f;
 	        scale_y = 0.9f;
 			break;
-		case 5:
+		case Profile.GAMEPAD_SIZE_70:
 	        scale_x = 0.7f;
 	        scale_y = 0.7f;
 			break;
-		case 6:
+		case Profile.GAMEPAD_SIZE_50:
 	        scale_x = 0.5f;
 	        scale_y = 0.5f;
 			break;
@@ -755,10 +755,10 @@ public class GameControllerBar {
 		
 		// 0 = dpad, 1 = joystick
 		switch (currentProfile.getGamepad_direction_layout()) {
-		case 0:
+		case Profile.GAMEPAD_DIRECTION_LAYOUT_DPAD:
 			initGamepadDirectionDpad();
 			break;
-		case 1:
+		case Profile.GAMEPAD_DIRECTION_LAYOUT_JOYSTICK:
 			initGamepadDirectionJoystick();
 			break;
 		default:
@@ -1169,7 +1169,7 @@ public class GameControllerBar {
     private ChainEmittThread	chainEmittThread = null;
 	// Repeatedly alternates key down/up events for the held key until interrupted
 	private class ChainEmittThread extends Thread{
-		int					keyEvent = 1;
+		int					keyEvent = KeyEvent.ACTION_UP;
 		/**
 		 * This runs off the UI thread but posts each dispatch to the view's UI thread, so keyEvent
 		 * and the key dispatch are only touched there. keyEvent starts at ACTION_UP because the

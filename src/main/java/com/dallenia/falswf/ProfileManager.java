@@ -2,6 +2,7 @@ package com.dallenia.falswf;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -457,7 +458,7 @@ public class ProfileManager {
 				JSONObject jo = new JSONObject(kecodeJson);
 				if(!jo.isNull("U")){
 					JSONArray jokey = jo.getJSONArray("U");
-					currentProfile.setKey_up_code(jokey.optInt(0, 19));
+					currentProfile.setKey_up_code(jokey.optInt(0, KeyEvent.KEYCODE_DPAD_UP));
 					currentProfile.setKey_up(jokey.optString(1, "UP"));
 					// A label of "NULL" or "null" also clears the key. A JSON null at index 1
 					// reaches this check too, because optString turns it into the text "null".
@@ -472,7 +473,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("D")){
 					JSONArray jokey = jo.getJSONArray("D");
-					currentProfile.setKey_down_code(jokey.optInt(0, 20));
+					currentProfile.setKey_down_code(jokey.optInt(0, KeyEvent.KEYCODE_DPAD_DOWN));
 					currentProfile.setKey_down(jokey.optString(1, "DN"));
 					if("NULL".equals(jokey.optString(1, "DN")) || "null".equals(jokey.optString(1, "DN"))){
 						currentProfile.setKey_down_code(0);
@@ -485,7 +486,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("L")){
 					JSONArray jokey = jo.getJSONArray("L");
-					currentProfile.setKey_left_code(jokey.optInt(0, 21));
+					currentProfile.setKey_left_code(jokey.optInt(0, KeyEvent.KEYCODE_DPAD_LEFT));
 					currentProfile.setKey_left(jokey.optString(1, "LF"));
 					if("NULL".equals(jokey.optString(1, "LF")) || "null".equals(jokey.optString(1, "LF"))){
 						currentProfile.setKey_left_code(0);
@@ -498,7 +499,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("R")){
 					JSONArray jokey = jo.getJSONArray("R");
-					currentProfile.setKey_right_code(jokey.optInt(0, 22));
+					currentProfile.setKey_right_code(jokey.optInt(0, KeyEvent.KEYCODE_DPAD_RIGHT));
 					currentProfile.setKey_right(jokey.optString(1, "RT"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_right_code(0);
@@ -511,7 +512,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("A")){
 					JSONArray jokey = jo.getJSONArray("A");
-					currentProfile.setKey_a_code(jokey.optInt(0, 62));
+					currentProfile.setKey_a_code(jokey.optInt(0, KeyEvent.KEYCODE_SPACE));
 					currentProfile.setKey_a(jokey.optString(1, "SP"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_a_code(0);
@@ -524,7 +525,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("B")){
 					JSONArray jokey = jo.getJSONArray("B");
-					currentProfile.setKey_b_code(jokey.optInt(0, 66));
+					currentProfile.setKey_b_code(jokey.optInt(0, KeyEvent.KEYCODE_ENTER));
 					currentProfile.setKey_b(jokey.optString(1, "ET"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_b_code(0);
@@ -537,7 +538,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("C")){
 					JSONArray jokey = jo.getJSONArray("C");
-					currentProfile.setKey_c_code(jokey.optInt(0, 52));
+					currentProfile.setKey_c_code(jokey.optInt(0, KeyEvent.KEYCODE_X));
 					currentProfile.setKey_c(jokey.optString(1, "X"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_c_code(0);
@@ -550,7 +551,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("X")){
 					JSONArray jokey = jo.getJSONArray("X");
-					currentProfile.setKey_x_code(jokey.optInt(0, 29));
+					currentProfile.setKey_x_code(jokey.optInt(0, KeyEvent.KEYCODE_A));
 					currentProfile.setKey_x(jokey.optString(1, "A"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_x_code(0);
@@ -563,7 +564,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("Y")){
 					JSONArray jokey = jo.getJSONArray("Y");
-					currentProfile.setKey_y_code(jokey.optInt(0, 47));
+					currentProfile.setKey_y_code(jokey.optInt(0, KeyEvent.KEYCODE_S));
 					currentProfile.setKey_y(jokey.optString(1, "S"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_y_code(0);
@@ -576,7 +577,7 @@ public class ProfileManager {
 				
 				if(!jo.isNull("Z")){
 					JSONArray jokey = jo.getJSONArray("Z");
-					currentProfile.setKey_z_code(jokey.optInt(0, 32));
+					currentProfile.setKey_z_code(jokey.optInt(0, KeyEvent.KEYCODE_D));
 					currentProfile.setKey_z(jokey.optString(1, "D"));
 					if("NULL".equals(jokey.optString(1, "RT")) || "null".equals(jokey.optString(1, "RT"))){
 						currentProfile.setKey_z_code(0);
