@@ -73,7 +73,7 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
      * direction layout.
      */
     private void setButtonText(final View parentView, int button_res_id, String text) {
-        Button button = ((Button) parentView.findViewById(button_res_id));
+        Button button = (Button) parentView.findViewById(button_res_id);
         if (button != null) {
             button.setText(text);
         }
@@ -94,7 +94,7 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
      * are silently skipped.
      */
     private void initButtonWithOnTouchListener(final View parentView, int button_res_id, View.OnClickListener onClickListener) {
-        Button button = ((Button) parentView.findViewById(button_res_id));
+        Button button = (Button) parentView.findViewById(button_res_id);
         if (button != null) {
             button.setOnClickListener(onClickListener);
         }
@@ -131,13 +131,10 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
         this.setButtonText(gamepadKeyboard, R.id.buttonx, profile.getKey_x_code() > 0 ? profile.getKey_x() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttony, profile.getKey_y_code() > 0 ? profile.getKey_y() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttonz, profile.getKey_z_code() > 0 ? profile.getKey_z() : "");
-
-        {
-            initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttond, buttonOnClickListener);
-            this.setButtonText(gamepadKeyboard, R.id.buttond, profile.getKey_d_code() > 0 ? profile.getKey_d() : "");
-            initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttone, buttonOnClickListener);
-            this.setButtonText(gamepadKeyboard, R.id.buttone, profile.getKey_e_code() > 0 ? profile.getKey_e() : "");
-        }
+        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttond, buttonOnClickListener);
+        this.setButtonText(gamepadKeyboard, R.id.buttond, profile.getKey_d_code() > 0 ? profile.getKey_d() : "");
+        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttone, buttonOnClickListener);
+        this.setButtonText(gamepadKeyboard, R.id.buttone, profile.getKey_e_code() > 0 ? profile.getKey_e() : "");
     }
 
     /**

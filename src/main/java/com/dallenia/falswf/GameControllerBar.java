@@ -57,7 +57,6 @@ public class GameControllerBar {
 		mContext = ctx;
 		browserActivity = (BrowserActivity)ctx;
 		mWebView = browserActivity.mWebView;
-		mContext.getResources().getDisplayMetrics();
 		
 		mainLayout = (FrameLayout) mContext.findViewById(R.id.main_layout);
 		zoomButton = (ImageButton) mContext.findViewById(R.id.zoomButton);
@@ -97,8 +96,8 @@ public class GameControllerBar {
 		openButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((BrowserActivity)mContext).lastAction = 2;
-				((BrowserActivity)mContext).checkReadPermissions();
+				browserActivity.lastAction = 2;
+				browserActivity.checkReadPermissions();
 			}
 		});
 
@@ -398,7 +397,6 @@ public class GameControllerBar {
 			LinearLayout layout = gamepadDirection;
 			int action = event.getAction();
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();			
-			int container_width = metrics.widthPixels;									
 			int container_height = metrics.heightPixels - 50;
 			FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)layout.getLayoutParams();
 			switch (action) {
@@ -434,7 +432,6 @@ public class GameControllerBar {
 			LinearLayout layout = gamepadKeyboard;
 			int action = event.getAction();
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();			
-			int container_width = metrics.widthPixels;									
 			int container_height = metrics.heightPixels - 50;
 			FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)layout.getLayoutParams();
 			switch (action) {
@@ -790,8 +787,6 @@ public class GameControllerBar {
 	 */
 	private int px2dp(int pxValue){
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (metrics == null)
-			return -1;
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int density = metrics.densityDpi;		
 		return Math.round(pxValue * 160f / density);
@@ -803,8 +798,6 @@ public class GameControllerBar {
 	 */
 	private int dp2px(int dpValue){
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (metrics == null)
-			return -1;
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);		
 		int density = metrics.densityDpi;		
 		return Math.round(dpValue * density / 160f);
@@ -816,8 +809,6 @@ public class GameControllerBar {
 		
 		int adHeight;		
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (metrics == null)
-			return -1;
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int size = px2dp(metrics.heightPixels);
 		if(size <= 400) adHeight = dp2px(32); 
@@ -848,7 +839,6 @@ public class GameControllerBar {
 		
     	DisplayMetrics metrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        if(metrics == null) return 0;
         if(metrics.heightPixels < metrics.widthPixels){
         	return 0;
         }

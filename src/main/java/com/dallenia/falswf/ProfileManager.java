@@ -67,7 +67,7 @@ public class ProfileManager {
 			try {
 				File file = new File(
 						mContext.getExternalFilesDir(null), ".default");
-				if (file != null && file.exists()) {
+				if (file.exists()) {
 					BufferedReader br = new BufferedReader(new FileReader(
 							file));
 					StringBuffer sb = new StringBuffer();
@@ -287,14 +287,13 @@ public class ProfileManager {
 	 * The ".profile" suffix is appended here, so callers pass the bare name.
 	 */
 	public boolean isProfileExist(String name){
-		boolean exist = false;
 		if(mContext.getExternalFilesDir(null) != null ){
 			File file = new File(mContext.getExternalFilesDir(null),name+".profile");
-			if(file != null && file.exists()){
+			if(file.exists()){
 				return true;
 			}
 		}
-		return exist;
+		return false;
 	}
 	
 	/**

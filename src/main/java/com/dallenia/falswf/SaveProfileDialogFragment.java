@@ -33,7 +33,7 @@ public class SaveProfileDialogFragment extends DialogFragment {
 			mFilename.setSelection(mFilename.getText().length());
 		}
 		
-		warning = ((TextView) view.findViewById(R.id.warningTextView));
+		warning = (TextView) view.findViewById(R.id.warningTextView);
 		warning.setText("");
 		
 		Button okButton = (Button) view.findViewById(R.id.buttonok);

@@ -167,10 +167,10 @@ public class GnuHttpClient
 							bsent = false;
 						}
 				if ( bsent == true)
-					return (long) 0;
+					return 0L;
 				else {
 					if (mBackupUrl == null)
-						return (long) -1;
+						return -1L;
 					else {
 						bsent = true;
 						try {
@@ -185,12 +185,12 @@ public class GnuHttpClient
 						}
 						
 						if ( bsent == true)
-							return (long)0;
+							return 0L;
 						else {
-								return (long)-1;
+								return -1L;
 						}
 					}
 				}
 	    }
 	    }
-};
+}

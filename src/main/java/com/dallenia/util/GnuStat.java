@@ -292,8 +292,8 @@ public class GnuStat
             //initialize screen size
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Sizes are in dp: 1080x1920 px at density 3.0 gives 360x640.
-            mHeight = (float)dm.heightPixels/(float)dm.density;
-            mWidth = (float)dm.widthPixels/(float)dm.density;
+            mHeight = (float)dm.heightPixels/dm.density;
+            mWidth = (float)dm.widthPixels/dm.density;
             mDensity = dm.density;
         }
     }
@@ -464,4 +464,4 @@ public class GnuStat
         
         return ret.toString();
     }
-};
+}
