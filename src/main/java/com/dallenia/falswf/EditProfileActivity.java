@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.dallenia.util.JoystickView;
 
-public class EditProfileActivity extends AppCompatActivity implements SelectKeyDialogFragment.SaveProfileListener {
+public class EditProfileActivity extends AppCompatActivity implements SelectKeyDialogFragment.OnKeySelectedListener {
 
     /**
      * Id of the button whose key is being edited. The click and joystick handlers set it before
@@ -93,7 +93,7 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
      * Attaches the listener only if the layout has this button. Ids missing from the chosen layout
      * are silently skipped.
      */
-    private void initButtonWithOnTouchListener(final View parentView, int button_res_id, View.OnClickListener onClickListener) {
+    private void initButtonWithOnClickListener(final View parentView, int button_res_id, View.OnClickListener onClickListener) {
         Button button = (Button) parentView.findViewById(button_res_id);
         if (button != null) {
             button.setOnClickListener(onClickListener);
@@ -106,10 +106,10 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
     }
 
     private void initGamepadDirectionDpad(){
-        initButtonWithOnTouchListener(gamepadDirection, R.id.buttonleft, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadDirection, R.id.buttonup, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadDirection, R.id.buttondown, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadDirection, R.id.buttonright, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadDirection, R.id.buttonleft, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadDirection, R.id.buttonup, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadDirection, R.id.buttondown, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadDirection, R.id.buttonright, buttonOnClickListener);
         // A code of 0 or less means the key is unassigned (onKeySelected stores 0 on CLEAR), so
         // the label is blank rather than the stored text.
         this.setButtonText(gamepadDirection, R.id.buttonleft, profile.getKey_left_code() > 0 ? profile.getKey_left() : "");
@@ -119,21 +119,21 @@ public class EditProfileActivity extends AppCompatActivity implements SelectKeyD
     }
 
     private void initGamepadButton() {
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttona, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttonb, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttonc, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttonx, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttony, buttonOnClickListener);
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttonz, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttona, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttonb, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttonc, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttonx, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttony, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttonz, buttonOnClickListener);
         this.setButtonText(gamepadKeyboard, R.id.buttona, profile.getKey_a_code() > 0 ? profile.getKey_a() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttonb, profile.getKey_b_code() > 0 ? profile.getKey_b() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttonc, profile.getKey_c_code() > 0 ? profile.getKey_c() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttonx, profile.getKey_x_code() > 0 ? profile.getKey_x() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttony, profile.getKey_y_code() > 0 ? profile.getKey_y() : "");
         this.setButtonText(gamepadKeyboard, R.id.buttonz, profile.getKey_z_code() > 0 ? profile.getKey_z() : "");
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttond, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttond, buttonOnClickListener);
         this.setButtonText(gamepadKeyboard, R.id.buttond, profile.getKey_d_code() > 0 ? profile.getKey_d() : "");
-        initButtonWithOnTouchListener(gamepadKeyboard, R.id.buttone, buttonOnClickListener);
+        initButtonWithOnClickListener(gamepadKeyboard, R.id.buttone, buttonOnClickListener);
         this.setButtonText(gamepadKeyboard, R.id.buttone, profile.getKey_e_code() > 0 ? profile.getKey_e() : "");
     }
 

@@ -539,91 +539,91 @@ public class GameControllerBar {
 	private void sendKeyEventForJoystick(int from_direction, int to_direction){
 		Log.d("Falcon", "sendKeyEventForJoystick from_direction=" + from_direction + ", to_direction=" + to_direction);
 		
-		int[] from_direction_ket_set;
+		int[] from_direction_key_set;
 		switch (from_direction) {
 		case 0:				
-			from_direction_ket_set = direction_key_set_clear;
+			from_direction_key_set = direction_key_set_clear;
 			break;
 		case 1:				
-			from_direction_ket_set = direction_key_set_right;
+			from_direction_key_set = direction_key_set_right;
 			break;
 		case 2:				
-			from_direction_ket_set = direction_key_set_up_right;
+			from_direction_key_set = direction_key_set_up_right;
 			break;
 		case 3:				
-			from_direction_ket_set = direction_key_set_up;
+			from_direction_key_set = direction_key_set_up;
 			break;
 		case 4:				
-			from_direction_ket_set = direction_key_set_up_left;
+			from_direction_key_set = direction_key_set_up_left;
 			break;
 		case 5:				
-			from_direction_ket_set = direction_key_set_left;
+			from_direction_key_set = direction_key_set_left;
 			break;
 		case 6:				
-			from_direction_ket_set = direction_key_set_down_left;
+			from_direction_key_set = direction_key_set_down_left;
 			break;
 		case 7:				
-			from_direction_ket_set = direction_key_set_down;
+			from_direction_key_set = direction_key_set_down;
 			break;
 		case 8:				
-			from_direction_ket_set = direction_key_set_down_right;
+			from_direction_key_set = direction_key_set_down_right;
 			break;
 		default:
-			from_direction_ket_set = direction_key_set_clear;
+			from_direction_key_set = direction_key_set_clear;
 			break;
 		}
 
-		int[] to_direction_ket_set;
+		int[] to_direction_key_set;
 		switch (to_direction) {
 		case 0:				
-			to_direction_ket_set = direction_key_set_clear;
+			to_direction_key_set = direction_key_set_clear;
 			break;
 		case 1:				
-			to_direction_ket_set = direction_key_set_right;
+			to_direction_key_set = direction_key_set_right;
 			break;
 		case 2:				
-			to_direction_ket_set = direction_key_set_up_right;
+			to_direction_key_set = direction_key_set_up_right;
 			break;
 		case 3:				
-			to_direction_ket_set = direction_key_set_up;
+			to_direction_key_set = direction_key_set_up;
 			break;
 		case 4:				
-			to_direction_ket_set = direction_key_set_up_left;
+			to_direction_key_set = direction_key_set_up_left;
 			break;
 		case 5:				
-			to_direction_ket_set = direction_key_set_left;
+			to_direction_key_set = direction_key_set_left;
 			break;
 		case 6:				
-			to_direction_ket_set = direction_key_set_down_left;
+			to_direction_key_set = direction_key_set_down_left;
 			break;
 		case 7:				
-			to_direction_ket_set = direction_key_set_down;
+			to_direction_key_set = direction_key_set_down;
 			break;
 		case 8:				
-			to_direction_ket_set = direction_key_set_down_right;
+			to_direction_key_set = direction_key_set_down_right;
 			break;
 		default:
-			to_direction_ket_set = direction_key_set_clear;
+			to_direction_key_set = direction_key_set_clear;
 			break;
 		}
 		
 		// directions: 3 = up, 7 = down, 5 = left, 1 = right
-		int diff = to_direction_ket_set[0] - from_direction_ket_set[0];
+		int diff = to_direction_key_set[0] - from_direction_key_set[0];
 		// A diff of +1 means the key became held and sends key down. A diff of -1 means it was
 		// released and sends key up. A diff of 0 sends nothing. The four checks are independent,
 		// so a move from one diagonal to the opposite one sends two releases and two presses.
 		if ( diff == 1 ) sendKeyEventForDirection(3, KeyEvent.ACTION_DOWN);
 		if ( diff == -1) sendKeyEventForDirection(3, KeyEvent.ACTION_UP);
 
-		diff = to_direction_ket_set[1] - from_direction_ket_set[1];
+		diff = to_direction_key_set[1] - from_direction_key_set[1];
 		if ( diff == 1 ) sendKeyEventForDirection(7, KeyEvent.ACTION_DOWN);
 		if ( diff == -1) sendKeyEventForDirection(7, KeyEvent.ACTION_UP);
 
-		diff = to_direction_ket_set[2] - from_direction_ket_set[2];
+		diff = to_direction_key_set[2] - from_direction_key_set[2];
 		if ( diff == 1 ) sendKeyEventForDirection(5, KeyEvent.ACTION_DOWN);
 		if ( diff == -1) sendKeyEventForDirection(5, KeyEvent.ACTION_UP);
 
-		diff = to_direction_ket_set[3] - from_direction_ket_set[3];
+		diff = to_direction_key_set[3] - from_direction_key_set[3];
 		if ( diff == 1 ) sendKeyEventForDirection(1, KeyEvent.ACTION_DOWN);
 		if ( diff == -1) sendKeyEventForDirection(1, KeyEvent.ACTION_UP);
 	}

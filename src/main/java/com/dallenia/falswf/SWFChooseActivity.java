@@ -89,16 +89,16 @@ public class SWFChooseActivity extends AppCompatActivity implements AdapterView.
                     map.put("path", ff.getAbsolutePath());
                     if (ff.isDirectory())
                     {
-                        File[] fbuf = ff.listFiles();
-                        int buf = 0;
+                        File[] children = ff.listFiles();
+                        int count = 0;
                         // A subdirectory that cannot be read is shown with 0 items.
-                        if (fbuf != null)
+                        if (children != null)
                         {
-                            buf = fbuf.length;
+                            count = children.length;
                         } else
-                            buf = 0;
-                        String num_item = String.valueOf(buf);
-                        if (buf == 1)
+                            count = 0;
+                        String num_item = String.valueOf(count);
+                        if (count == 1)
                             num_item += " item";
                         else
                             num_item += " items";

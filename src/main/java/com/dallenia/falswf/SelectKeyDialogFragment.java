@@ -7,13 +7,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 /**
- * The host activity must implement SaveProfileListener, because a selection casts getActivity() to
+ * The host activity must implement OnKeySelectedListener, because a selection casts getActivity() to
  * it.
  */
 public class SelectKeyDialogFragment extends DialogFragment {
 
-    public interface SaveProfileListener {
-        void onKeySelected(String profileId);
+    public interface OnKeySelectedListener {
+        void onKeySelected(String line);
     }
     
 	@Override
@@ -24,12 +24,12 @@ public class SelectKeyDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// The 'which' argument contains the index position
 						// of the selected item
-						String mTempArray[] = getResources().getStringArray(R.array.available_keys);
-						String line = mTempArray[which];
+						String availableKeys[] = getResources().getStringArray(R.array.available_keys);
+						String line = availableKeys[which];
 						
 						// Any host that does not implement the listener throws ClassCastException
 						// here on the first tap.
-						SaveProfileListener listener = (SaveProfileListener) getActivity();
+						OnKeySelectedListener listener = (OnKeySelectedListener) getActivity();
 						listener.onKeySelected(line);
 						
 					}

@@ -47,15 +47,15 @@ public class TestWeb extends Activity {
 	}
 	
     private void updateWebViewSettings() {
-        WebSettings localWebSettings = this.mWebView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setPluginState(WebSettings.PluginState.ON);
-        localWebSettings.setAllowFileAccess(true);
-        localWebSettings.setFlashGameModeEnabled(true);
+        WebSettings settings = this.mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setAllowFileAccess(true);
+        settings.setFlashGameModeEnabled(true);
         
-        localWebSettings.setEnableDoubleTapInMobileSite(false);
+        settings.setEnableDoubleTapInMobileSite(false);
     }
 
 }

@@ -22,15 +22,15 @@ public class TimeoutHandler extends Handler {
 	 * callTimeoutFunction unchanged.
 	 */
 	public static void registerCallback(int delay, int param1, int param2) {
-		Message msg1 = Message.obtain();
-		msg1.what = TIME_OUT_MSG_ID;
-		msg1.arg1 = param1;
-		msg1.arg2 = param2;
+		Message msg = Message.obtain();
+		msg.what = TIME_OUT_MSG_ID;
+		msg.arg1 = param1;
+		msg.arg2 = param2;
 		
 		if ( delay > 0 ){
-			mHandler.sendMessageDelayed(msg1, delay);
+			mHandler.sendMessageDelayed(msg, delay);
 		}else{
-			mHandler.sendMessage(msg1);
+			mHandler.sendMessage(msg);
 		}
 	}
 

@@ -12,7 +12,7 @@ public class FlashHelper {
 	 * For "a/b/Game.SWF" this returns "Game.SWF". The check ignores case, and a null or non-.swf
 	 * url gives "".
 	 */
-	public static String getFlashPageTile(String url) {
+	public static String getFlashPageTitle(String url) {
 		String title = "";
 		if (url != null && url.toLowerCase().endsWith(".swf"))
 			title = url.substring(url.lastIndexOf("/") + 1, url.length());
@@ -40,18 +40,18 @@ public class FlashHelper {
 		return text;
 	}
 
-	public static String getFlashPageData(Context context, String selectedDisplayedString) {
-		return getFlashPageData(context, selectedDisplayedString, "#FFFFFF");
+	public static String getFlashPageData(Context context, String url) {
+		return getFlashPageData(context, url, "#FFFFFF");
 	}
 	
-	public static String getFlashPageData(Context context, String selectedDisplayedString, String bgcolor) {
+	public static String getFlashPageData(Context context, String url, String bgcolor) {
 		String content = null;
-		// Unlike getFlashPageTile, this check is case-sensitive. Other names, or a missing
+		// Unlike getFlashPageTitle, this check is case-sensitive. Other names, or a missing
 		// template, give null.
-		if (selectedDisplayedString.endsWith(".swf")) {
+		if (url.endsWith(".swf")) {
 			content = FlashHelper.getAssetFile(context, FlashHelper.ASSET_SWF_PLAYER_PATH);
 			if (!TextUtils.isEmpty(content)) {
-				content = content.replace("$FLASH_PATH$", selectedDisplayedString).replace("$FLASH_BG_COLOR$", bgcolor);
+				content = content.replace("$FLASH_PATH$", url).replace("$FLASH_BG_COLOR$", bgcolor);
 			}
 		}
 		return content;
