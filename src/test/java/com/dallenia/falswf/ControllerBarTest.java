@@ -31,7 +31,7 @@ import java.util.List;
 
 import appstore.AppStore;
 
-/** Jobs 3, 4 and 5: zoom and move, the gamepad, fullscreen. */
+/** Zoom and move, the gamepad, fullscreen. */
 @Config(shadows = KeyShadowWebView.class)
 public class ControllerBarTest extends AppTestCase {
 

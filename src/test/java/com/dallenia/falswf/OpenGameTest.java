@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3: the Open button, the .swf chooser and the page of the chosen game. */
+/** The Open button, the .swf chooser and the page of the chosen game. */
 public class OpenGameTest extends AppTestCase {
 	private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6 to 9: edit, save as, the profile list, the key map. */
+/** Edit, save as, the profile list, the key map. */
 public class ProfilesTest extends AppTestCase {
 
 	private static String text(Activity activity, int id) {
